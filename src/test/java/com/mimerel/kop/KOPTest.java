@@ -92,6 +92,8 @@ public class KOPTest {
 				DGJDes.dec(post(signed("/user/login").set("sign", "wrong"))));
 		assertEquals("{\"success\":false,\"message\":\"调用method不能为空\"}",
 				DGJDes.dec(post(signed(null))));
+		assertEquals("{\"success\":false,\"message\":\"非法调用:method不合法\"}",
+				DGJDes.dec(post(signed("/../x"))));
 	}
 
 	@Test

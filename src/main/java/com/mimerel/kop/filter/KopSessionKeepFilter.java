@@ -21,7 +21,10 @@ public abstract class KopSessionKeepFilter implements ActionFilter {
 	@Override
 	public View match(ActionContext ac) {
 		ioc = ac.getIoc();
-		if(ac.getMethod().getAnnotation(IgnoreSessionKeep.class)==null || !(ac.getMethod().getAnnotation(IgnoreSessionKeep.class).igonre())){
+		IgnoreSessionKeep ignore = ac.getMethod().getAnnotation(IgnoreSessionKeep.class);
+		if (ignore == null)
+			ignore = ac.getMethod().getDeclaringClass().getAnnotation(IgnoreSessionKeep.class);
+		if(ignore==null || !(ignore.igonre())){
 			String uuid = Mvcs.getReq().getHeader("uuid");
 			if(!addUUIDSessionedObject(uuid)){
 				return new ServerRedirectView(path);

@@ -3,6 +3,7 @@ package com.mimerel.kop.serverlet;
 import com.mimerel.kop.common.SignUtil;
 
 import java.io.IOException;
+import java.net.URLDecoder;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
@@ -11,6 +12,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.nutz.lang.Strings;
+import org.nutz.lang.util.Disks;
 
 /***
  * 中转Servlet：业务转发、签名验证、APP控制、时间戳验证
@@ -71,6 +73,11 @@ public class KOPServlet extends HttpServlet {
 			ResponseUtils.responseException(
 					"过期的调用,请调整你的系统时间,当前系统时间戳为"
 							+ System.currentTimeMillis(), request, response);
+			return;
+		}
+		String path = URLDecoder.decode(method.replaceAll("[?].*|;[^/]*", ""), CHARACTERENCODING);
+		if (!Disks.getCanonicalPath(SERVICE_INVOKE_URL + "/" + path).startsWith(Disks.getCanonicalPath(SERVICE_INVOKE_URL + "/"))) {
+			ResponseUtils.responseException("非法调用:method不合法", request, response);
 			return;
 		}
 		request.getRequestDispatcher(SERVICE_INVOKE_URL + "/" + method).forward(
